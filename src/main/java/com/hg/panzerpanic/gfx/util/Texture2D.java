@@ -170,14 +170,14 @@ public class Texture2D {
 	            gl11.glGenBuffers(1, buffer, 0);
 	            mVertBufferIndex = buffer[0];
 	            gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mVertBufferIndex); 
-				int vbo_size = vertexBuffer.capacity() * 32;
+				int vbo_size = vertexBuffer.capacity() * 4;
 	            gl11.glBufferData(GL11.GL_ARRAY_BUFFER, vbo_size, vertexBuffer, GL11.GL_STATIC_DRAW);
 	            
 	
 	            gl11.glGenBuffers(1, buffer, 0);
 	            mTextureCoordBufferIndex = buffer[0];
 	            gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mTextureCoordBufferIndex);
-				int tbo_size = textureBuffer.capacity() * 32;
+				int tbo_size = textureBuffer.capacity() * 4;
 	            gl11.glBufferData(GL11.GL_ARRAY_BUFFER, tbo_size, textureBuffer, GL11.GL_STATIC_DRAW);
 	            
 	            // unbind the buffers

@@ -1,0 +1,146 @@
+package com.hg.panzerpanic;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.hg.panzerpanic.game.FrameSync;
+import com.hg.panzerpanic.game.GameThread;
+import com.hg.panzerpanic.game.RenderThread;
+import com.hg.panzerpanic.game.gamemodes.Gamemode;
+import com.hg.panzerpanic.util.Sound;
+import com.hg.panzerpanic.views.SplashView;
+import com.hg.panzerpanicer.mainA;
+
+import gles.Display;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Runs the app as it runs on a device: the launcher, Main, its screens, and the game on the GL
+ * stand-in's display. All test classes share one Robolectric sandbox and so the app's static
+ * fields; what a test must see fresh is reset here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected ActivityController<Main> controller;
+	protected Main main;
+	protected Display display;
+
+	@Before
+	public void freshApp() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// A new Main inflates its own menus and loads its own players.
+		SplashView.mainMenu = null;
+		SplashView.helpMenu = null;
+		for (Field f : Sound.class.getFields()) {
+			if (f.getType() == MediaPlayer.class) f.set(null, null);
+		}
+		Sound.soundEnabled = true;
+		Sound.soundsPaused = false;
+	}
+
+	/** mainA → Main → splash, then waits for the sound prompt. */
+	protected void launch() {
+		splash();
+		soundPrompt();
+	}
+
+	/** Waits out the splash until the sound prompt shows. */
+	protected void soundPrompt() {
+		waitFor(() -> main.findViewById(R.id.menu_ask_sound) != null, 10000);
+		System.out.println("screen: sound prompt");
+	}
+
+	/** mainA → Main, which shows its splash. */
+	protected void splash() {
+		ActivityController<mainA> launcher = Robolectric.buildActivity(mainA.class).setup();
+		Intent next = shadowOf(launcher.get()).getNextStartedActivity();
+		controller = Robolectric.buildActivity(Main.class, next).setup();
+		main = controller.get();
+		assertNotNull("splash", main.findViewById(R.id.menu_splash));
+		System.out.println("screen: splash");
+		// The game thread keeps the first Main's context; this Main is the one on screen now.
+		GameThread.mContext = main;
+		GameThread.mResources = main.getResources();
+	}
+
+	/** From the sound prompt to the main menu. */
+	protected void menu(boolean sound) {
+		click(sound ? R.id.sound_on : R.id.sound_off);
+		idle();
+	}
+
+	/** From the main menu into a game, then frames until it is in play. */
+	protected Gamemode play(int button) {
+		click(button);
+		display = new Display(RenderThread.mSingleton);
+		until(() -> GameThread.mGamemode != null && GameThread.mGamemode.isIngame(), 2000);
+		return GameThread.mGamemode;
+	}
+
+	protected void click(int id) {
+		View v = main.findViewById(id);
+		assertNotNull(v);
+		v.performClick();
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Draws frames; each returns once the game thread has put its next frame, so the game stands
+	 * still while the test looks at it.
+	 */
+	protected void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			display.frames(1);
+			FrameSync.queryFrame();
+		}
+	}
+
+	/** Frames until the condition holds; fails after max frames. */
+	protected void until(BooleanSupplier condition, int max) {
+		for (int i = 0; !condition.getAsBoolean(); i++) {
+			if (i == max) throw new AssertionError("not reached in " + max + " frames");
+			frames(1);
+		}
+	}
+
+	/** A touch on the game view, in screen coordinates (y down), then one frame. */
+	protected void touch(int action, float x, float y) {
+		View surface = main.findViewById(R.id.surfaceview);
+		long t = SystemClock.uptimeMillis();
+		surface.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		frames(1);
+	}
+
+	protected void waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
