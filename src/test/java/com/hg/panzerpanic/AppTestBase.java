@@ -71,6 +71,7 @@ public abstract class AppTestBase {
 	protected void splash() {
 		ActivityController<mainA> launcher = Robolectric.buildActivity(mainA.class).setup();
 		Intent next = shadowOf(launcher.get()).getNextStartedActivity();
+		System.out.println("launcher mainA started " + next.getComponent().getClassName());
 		controller = Robolectric.buildActivity(Main.class, next).setup();
 		main = controller.get();
 		assertNotNull("splash", main.findViewById(R.id.menu_splash));

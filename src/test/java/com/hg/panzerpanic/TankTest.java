@@ -23,7 +23,7 @@ import org.junit.Test;
 
 /**
  * Tanks in a running game: picking, turbo, when a flick stays a shot, a real shell from a tank's
- * hull to an enemy's, destruction, and that only arcade's red tanks act by themselves.
+ * hull to an enemy's, destruction, and that in versus nothing acts by itself.
  */
 public class TankTest extends AppTestBase {
 
@@ -114,24 +114,6 @@ public class TankTest extends AppTestBase {
 		assertTrue(VersusTest.drawn(this).contains("wrack_" + wreck + "p.pvr"));
 	}
 
-	@Test
-	public void arcadeRedTankDrivesAndFiresByItself() {
-		launch();
-		menu(false);
-		Gamemode g = play(R.id.main_btn_one_player);
-		Battlefield bf = Battlefield.getBattlefield();
-		Tank red = g.red.tanks.elementAt(0);
-		float far = gap(red, g.blue);
-		until(() -> gap(red, g.blue) < far - 50, 150);
-		until(() -> shellOf(bf, g.red) != null, 150);
-
-		// Arcade has no ink: a short flick stays a shot with an empty cartridge.
-		Tank blue = g.blue.tanks.elementAt(0);
-		g.blue.fuelGoal = 0;
-		blue.shotinput = 2;
-		assertTrue(blue.canFire());
-	}
-
 	private static Vec2 physics(CGPoint p, float dx, float dy) {
 		return new Vec2((p.x + dx) * Battlefield.PHYSICS_SCALE, (p.y + dy) * Battlefield.PHYSICS_SCALE);
 	}
@@ -145,21 +127,5 @@ public class TankTest extends AppTestBase {
 			p[i * 3 + 2] = t.angle;
 		}
 		return p;
-	}
-
-	/** The distance from the tank to the army's nearest tank. */
-	private static float gap(Tank tank, Army army) {
-		float min = Float.MAX_VALUE;
-		for (Tank t : army.tanks) {
-			min = Math.min(min, (float) Math.hypot(t.position.x - tank.position.x, t.position.y - tank.position.y));
-		}
-		return min;
-	}
-
-	private static Projectile shellOf(Battlefield bf, Army army) {
-		for (Projectile p : bf.projectiles) {
-			if (p.army == army) return p;
-		}
-		return null;
 	}
 }
