@@ -14,6 +14,8 @@ import com.hg.panzerpanic.game.FrameSync;
 import com.hg.panzerpanic.game.GameThread;
 import com.hg.panzerpanic.game.RenderThread;
 import com.hg.panzerpanic.game.gamemodes.Gamemode;
+import com.hg.panzerpanic.game.object.Battlefield;
+import com.hg.panzerpanic.gfx.util.TextureManager;
 import com.hg.panzerpanic.util.Sound;
 import com.hg.panzerpanic.views.SplashView;
 import com.hg.panzerpanicer.mainA;
@@ -21,6 +23,7 @@ import com.hg.panzerpanicer.mainA;
 import gles.Display;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -130,6 +133,24 @@ public abstract class AppTestBase {
 		long t = SystemClock.uptimeMillis();
 		surface.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 		frames(1);
+	}
+
+	/** A touch at a battlefield point. */
+	protected void touchAt(int action, Battlefield bf, float x, float y) {
+		touch(action, x - bf.camera.x, RenderThread.mHeight - (y - bf.camera.y));
+	}
+
+	protected boolean drawn(String texture) {
+		return drawn(TextureManager.textures.get(texture).name);
+	}
+
+	/** The last frame bound the texture and drew its quad. */
+	protected boolean drawn(int name) {
+		List<String> c = display.gl.calls;
+		for (int i = 0; i + 3 < c.size(); i++) {
+			if (c.get(i).equals("glBindTexture(3553, " + name + ")") && c.get(i + 3).startsWith("glDrawArrays")) return true;
+		}
+		return false;
 	}
 
 	protected void waitFor(BooleanSupplier condition, long millis) {

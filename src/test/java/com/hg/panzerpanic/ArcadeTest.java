@@ -17,7 +17,6 @@ import com.hg.panzerpanic.game.object.Army;
 import com.hg.panzerpanic.game.object.Battlefield;
 import com.hg.panzerpanic.game.object.Projectile;
 import com.hg.panzerpanic.game.object.Tank;
-import com.hg.panzerpanic.gfx.util.TextureManager;
 import com.hg.panzerpanic.util.CGPoint;
 
 import gles.Display;
@@ -25,7 +24,6 @@ import gles.Display;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -172,11 +170,6 @@ public class ArcadeTest extends AppTestBase {
 		}, 50);
 	}
 
-	/** A touch at a battlefield point. */
-	private void touchAt(int action, Battlefield bf, float x, float y) {
-		touch(action, x - bf.camera.x, RenderThread.mHeight - (y - bf.camera.y));
-	}
-
 	private static Projectile shell(Battlefield bf, Army a) {
 		for (Projectile p : bf.projectiles) {
 			if (p.army == a) return p;
@@ -193,18 +186,5 @@ public class ArcadeTest extends AppTestBase {
 			}
 		}
 		return min;
-	}
-
-	private boolean drawn(String texture) {
-		return drawn(TextureManager.textures.get(texture).name);
-	}
-
-	/** The last frame bound the texture and drew its quad. */
-	private boolean drawn(int name) {
-		List<String> c = display.gl.calls;
-		for (int i = 0; i + 3 < c.size(); i++) {
-			if (c.get(i).equals("glBindTexture(3553, " + name + ")") && c.get(i + 3).startsWith("glDrawArrays")) return true;
-		}
-		return false;
 	}
 }

@@ -12,13 +12,11 @@ import com.hg.panzerpanic.game.object.Army;
 import com.hg.panzerpanic.game.object.Battlefield;
 import com.hg.panzerpanic.game.object.PowerupBox;
 import com.hg.panzerpanic.game.object.Tank;
-import com.hg.panzerpanic.gfx.util.TextureManager;
 import com.hg.panzerpanic.util.CGPoint;
 import com.hg.panzerpanic.util.Sound;
 
 import gles.Display;
 
-import java.util.List;
 import java.util.Random;
 
 import org.junit.After;
@@ -108,20 +106,5 @@ public class CratesTest extends AppTestBase {
 		until(() -> !drawn("icon_powerup_turbo_p.pvr"), 300);
 		assertTrue(t.turbo <= 0);
 		assertEquals(10, bf.now - start, 0.1);
-	}
-
-	/** A touch at a battlefield point. */
-	private void touchAt(int action, Battlefield bf, float x, float y) {
-		touch(action, x - bf.camera.x, RenderThread.mHeight - (y - bf.camera.y));
-	}
-
-	/** The last frame bound the texture and drew its quad. */
-	private boolean drawn(String texture) {
-		String bind = "glBindTexture(3553, " + TextureManager.textures.get(texture).name + ")";
-		List<String> c = display.gl.calls;
-		for (int i = 0; i + 3 < c.size(); i++) {
-			if (c.get(i).equals(bind) && c.get(i + 3).startsWith("glDrawArrays")) return true;
-		}
-		return false;
 	}
 }
