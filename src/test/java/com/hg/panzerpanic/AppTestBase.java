@@ -14,7 +14,10 @@ import com.hg.panzerpanic.game.FrameSync;
 import com.hg.panzerpanic.game.GameThread;
 import com.hg.panzerpanic.game.RenderThread;
 import com.hg.panzerpanic.game.gamemodes.Gamemode;
+import com.hg.panzerpanic.game.object.Army;
 import com.hg.panzerpanic.game.object.Battlefield;
+import com.hg.panzerpanic.game.object.Tank;
+import com.hg.panzerpanic.gfx.util.Texture2D;
 import com.hg.panzerpanic.gfx.util.TextureManager;
 import com.hg.panzerpanic.util.Sound;
 import com.hg.panzerpanic.views.SplashView;
@@ -23,9 +26,13 @@ import com.hg.panzerpanicer.mainA;
 import gles.Display;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +63,11 @@ public abstract class AppTestBase {
 		}
 		Sound.soundEnabled = true;
 		Sound.soundsPaused = false;
+	}
+
+	@After
+	public void plainRandom() {
+		GameThread.mRandom = new Random();
 	}
 
 	/** mainA → Main → splash, then waits for the sound prompt. */
@@ -138,6 +150,40 @@ public abstract class AppTestBase {
 	/** A touch at a battlefield point. */
 	protected void touchAt(int action, Battlefield bf, float x, float y) {
 		touch(action, x - bf.camera.x, RenderThread.mHeight - (y - bf.camera.y));
+	}
+
+	protected void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Damage as shells give it destroys all the army's tanks in the next frame. */
+	protected void loseAll(Army a) {
+		for (Tank t : a.tanks) t.damage = t.hitpoints + 1;
+		frames(1);
+	}
+
+	/** From now on every draw takes the last candidate (of the crates' kinds: turbo). */
+	protected static void lastCandidate() {
+		GameThread.mRandom = new Random() {
+			@Override
+			public int nextInt(int bound) {
+				return bound - 1;
+			}
+		};
+	}
+
+	/** The textures that the last frame bound, by file name, in order. */
+	protected List<String> bound() {
+		List<String> names = new ArrayList<String>();
+		for (String call : display.gl.calls) {
+			if (!call.startsWith("glBindTexture(")) continue;
+			int name = Integer.parseInt(call.substring(call.indexOf(", ") + 2, call.length() - 1));
+			for (Map.Entry<String, Texture2D> e : TextureManager.textures.entrySet()) {
+				if (e.getValue().name == name) names.add(e.getKey());
+			}
+		}
+		return names;
 	}
 
 	protected boolean drawn(String texture) {

@@ -152,20 +152,13 @@ public class ArcadeTest extends AppTestBase {
 		}
 	}
 
-	/** Damage as shells give it destroys all the army's tanks in the next frame. */
-	private void loseAll(Army a) {
-		for (Tank t : a.tanks) t.damage = t.hitpoints + 1;
-		frames(1);
-	}
-
 	/** After the result's fades and delay, taps a button at the bottom until done. */
 	private void resultButton(float x, BooleanSupplier done) {
 		until(() -> drawn("nochmal.pvr"), 400);
 		frames(150);
 		until(() -> {
 			if (done.getAsBoolean()) return true;
-			touch(MotionEvent.ACTION_DOWN, x, 300);
-			touch(MotionEvent.ACTION_UP, x, 300);
+			tap(x, 300);
 			return false;
 		}, 50);
 	}

@@ -19,7 +19,6 @@ import gles.Display;
 
 import java.util.Random;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -30,11 +29,6 @@ import org.junit.Test;
 public class CratesTest extends AppTestBase {
 
 	private static final int DISPLAY_PLAYER = 3;
-
-	@After
-	public void plainRandom() {
-		GameThread.mRandom = new Random();
-	}
 
 	@Test
 	public void arcadeCrateFallsOnItsTimer() {
@@ -64,8 +58,7 @@ public class CratesTest extends AppTestBase {
 		until(() -> {
 			// "player starts" popup: tapped away
 			if (g.mGameState == DISPLAY_PLAYER && ++n[0] % 10 == 0) {
-				touch(MotionEvent.ACTION_DOWN, 240, 160);
-				touch(MotionEvent.ACTION_UP, 240, 160);
+				tap(240, 160);
 			}
 			return g.isIngame();
 		}, 600);
@@ -88,12 +81,7 @@ public class CratesTest extends AppTestBase {
 		float s = Math.signum(p.x);
 		PowerupBox box = bf.boxes.elementAt(0);
 		box.setPosition(new CGPoint(p.x + s * 100, p.y));
-		GameThread.mRandom = new Random() {
-			@Override
-			public int nextInt(int bound) {
-				return bound - 1; // the last kind: turbo
-			}
-		};
+		lastCandidate(); // turbo
 		touchAt(MotionEvent.ACTION_DOWN, bf, p.x, p.y);
 		for (int i = 1; i <= 10; i++) touchAt(MotionEvent.ACTION_MOVE, bf, p.x + s * 20 * i, p.y);
 		until(() -> bf.boxes.isEmpty(), 100);

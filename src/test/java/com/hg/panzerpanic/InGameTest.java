@@ -74,11 +74,6 @@ public class InGameTest extends AppTestBase {
 		assertNull(GameThread.mGamemode);
 	}
 
-	private void tap(float x, float y) {
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		touch(MotionEvent.ACTION_UP, x, y);
-	}
-
 	/** The camera goal centres the tank on the 480x320 screen. */
 	private static void assertGoalOn(Tank t, Battlefield bf) {
 		assertEquals(t.position.x - 240, bf.cameraGoal.x, 1);

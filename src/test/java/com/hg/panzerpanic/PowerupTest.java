@@ -10,9 +10,6 @@ import com.hg.panzerpanic.game.object.Army;
 import com.hg.panzerpanic.game.object.Tank;
 import com.hg.panzerpanic.game.powerups.Powerup;
 
-import java.util.Random;
-
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -22,11 +19,6 @@ import org.junit.Test;
  */
 public class PowerupTest extends AppTestBase {
 
-	@After
-	public void plainRandom() {
-		GameThread.mRandom = new Random();
-	}
-
 	@Test
 	public void poolEmptiesRefillsAndStartsFullInANewGame() {
 		launch();
@@ -34,7 +26,7 @@ public class PowerupTest extends AppTestBase {
 		VersusTest.versus(this);
 		Army a = GameThread.mGamemode.currentArmy;
 		Tank t = a.tanks.elementAt(0), u = a.tanks.elementAt(1);
-		last();
+		lastCandidate();
 		Powerup.createPowerup(t);
 		assertTrue(t.turbo > 0);
 		a.fuelGoal = 0.2f;
@@ -57,17 +49,8 @@ public class PowerupTest extends AppTestBase {
 		idle();
 		VersusTest.versus(this);
 		Tank n = GameThread.mGamemode.currentArmy.tanks.elementAt(0);
-		last();
+		lastCandidate();
 		Powerup.createPowerup(n);
 		assertTrue(n.turbo > 0);
-	}
-
-	private static void last() {
-		GameThread.mRandom = new Random() {
-			@Override
-			public int nextInt(int bound) {
-				return bound - 1;
-			}
-		};
 	}
 }

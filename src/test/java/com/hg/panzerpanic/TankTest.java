@@ -111,7 +111,7 @@ public class TankTest extends AppTestBase {
 		// Versus' onTankDestroyed drops a crate on the first kill.
 		assertEquals(1, bf.boxes.size());
 		frames(1);
-		assertTrue(VersusTest.drawn(this).contains("wrack_" + wreck + "p.pvr"));
+		assertTrue(bound().contains("wrack_" + wreck + "p.pvr"));
 	}
 
 	private static Vec2 physics(CGPoint p, float dx, float dy) {

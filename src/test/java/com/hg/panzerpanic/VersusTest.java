@@ -13,8 +13,6 @@ import com.hg.panzerpanic.game.gamemodes.GamemodeVersus;
 import com.hg.panzerpanic.game.object.Army;
 import com.hg.panzerpanic.game.object.Battlefield;
 import com.hg.panzerpanic.game.object.Tank;
-import com.hg.panzerpanic.gfx.util.Texture2D;
-import com.hg.panzerpanic.gfx.util.TextureManager;
 import com.hg.panzerpanic.util.CGPoint;
 
 import gles.Display;
@@ -22,7 +20,6 @@ import gles.Display;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,9 +53,9 @@ public class VersusTest extends AppTestBase {
 		assertEquals(second, g.currentArmy);
 		assertEquals(1, second.fuelGoal, 0);
 		frames(1);
-		assertTrue(drawn().containsAll(Arrays.asList(player(second), "start.pvr")));
+		assertTrue(bound().containsAll(Arrays.asList(player(second), "start.pvr")));
 		frames(55);
-		tap(this, 240, 160);
+		tap(240, 160);
 		until(() -> g.mGameState == INGAME, 100);
 
 		// Three rounds lost by the first army: the second scores each, the loser starts the next.
@@ -71,7 +68,7 @@ public class VersusTest extends AppTestBase {
 			assertEquals(RESULT, g.mGameState);
 			assertEquals(first, g.currentArmy);
 			frames(1);
-			assertTrue(drawn().containsAll(Arrays.asList(player(second), "gewinnt_p.pvr")));
+			assertTrue(bound().containsAll(Arrays.asList(player(second), "gewinnt_p.pvr")));
 			int n = round;
 			assertEquals(second == g.blue ? Arrays.asList(n, 0) : Arrays.asList(0, n), scores());
 			dismissResult(this);
@@ -79,13 +76,13 @@ public class VersusTest extends AppTestBase {
 
 		// Three round wins end the match: the winner shows, then the two buttons.
 		until(() -> g.mGameState == RESULT_GAME, 100);
-		until(() -> drawn().contains("nochmal.pvr"), 600);
-		assertTrue(drawn().containsAll(Arrays.asList(player(second), "gewinnt_p.pvr", "btn_ok.pvr", "btn_cancel.pvr")));
+		until(() -> bound().contains("nochmal.pvr"), 600);
+		assertTrue(bound().containsAll(Arrays.asList(player(second), "gewinnt_p.pvr", "btn_ok.pvr", "btn_cancel.pvr")));
 		frames(170);
-		tap(this, 40, 290);
+		tap(40, 290);
 		assertEquals(NEW_ROUND, g.mGameState);
 		frames(1);
-		assertTrue(drawn().containsAll(Arrays.asList("runde.pvr", "zahlen_gross_1.pvr")));
+		assertTrue(bound().containsAll(Arrays.asList("runde.pvr", "zahlen_gross_1.pvr")));
 		assertEquals(Arrays.asList(0, 0), scores());
 
 		// A second match, then the right button returns to the main menu.
@@ -94,9 +91,9 @@ public class VersusTest extends AppTestBase {
 			wipeOut(this, g.currentArmy);
 			dismissResult(this);
 		}
-		until(() -> drawn().contains("nochmal.pvr"), 700);
+		until(() -> bound().contains("nochmal.pvr"), 700);
 		frames(170);
-		tap(this, 440, 290);
+		tap(440, 290);
 		idle();
 		assertNotNull(main.findViewById(R.id.main_btn_two_player));
 		assertEquals(R.layout.menu_main, main.viewID);
@@ -115,21 +112,18 @@ public class VersusTest extends AppTestBase {
 		Gamemode g = GameThread.mGamemode;
 		t.until(() -> g.mGameState == NEW_ROUND, 5);
 		t.frames(1);
-		assertTrue(drawn(t).containsAll(Arrays.asList("runde.pvr", "zahlen_gross_" + round + ".pvr")));
+		assertTrue(t.bound().containsAll(Arrays.asList("runde.pvr", "zahlen_gross_" + round + ".pvr")));
 		t.until(() -> g.mGameState == COUNTDOWN, 100);
 		t.until(() -> g.mGameState == DISPLAY_PLAYER, 300);
 		t.frames(1);
-		assertTrue(drawn(t).containsAll(Arrays.asList(player(g.currentArmy), "start.pvr")));
-		tap(t, 240, 160);
+		assertTrue(t.bound().containsAll(Arrays.asList(player(g.currentArmy), "start.pvr")));
+		t.tap(240, 160);
 		t.until(() -> g.mGameState == INGAME, 100);
 	}
 
 	/** Every tank of the army takes damage beyond its hitpoints, as shell hits add it. */
 	static void wipeOut(AppTestBase t, Army army) {
-		for (Tank tank : army.tanks) {
-			tank.damage = tank.hitpoints + 1;
-		}
-		t.frames(1);
+		t.loseAll(army);
 		assertEquals(0, army.tanks.size());
 	}
 
@@ -137,7 +131,7 @@ public class VersusTest extends AppTestBase {
 	static void dismissResult(AppTestBase t) {
 		Gamemode g = GameThread.mGamemode;
 		t.frames(55);
-		tap(t, 240, 160);
+		t.tap(240, 160);
 		t.until(() -> g.mGameState != RESULT, 100);
 	}
 
@@ -148,11 +142,6 @@ public class VersusTest extends AppTestBase {
 		t.touch(MotionEvent.ACTION_DOWN, x, y);
 		t.touch(MotionEvent.ACTION_MOVE, x + dx, y + dy);
 		t.touch(MotionEvent.ACTION_UP, x + dx, y + dy);
-	}
-
-	static void tap(AppTestBase t, float x, float y) {
-		t.touch(MotionEvent.ACTION_DOWN, x, y);
-		t.touch(MotionEvent.ACTION_UP, x, y);
 	}
 
 	/** The army's tank nearest to the middle of the screen. */
@@ -173,27 +162,10 @@ public class VersusTest extends AppTestBase {
 		return army == GameThread.mGamemode.blue ? "blau_p.pvr" : "rot_p.pvr";
 	}
 
-	/** The textures that the last frame bound, by file name, in order. */
-	static List<String> drawn(AppTestBase t) {
-		List<String> names = new ArrayList<String>();
-		for (String call : t.display.gl.calls) {
-			if (!call.startsWith("glBindTexture(")) continue;
-			int name = Integer.parseInt(call.substring(call.indexOf(", ") + 2, call.length() - 1));
-			for (Map.Entry<String, Texture2D> e : TextureManager.textures.entrySet()) {
-				if (e.getValue().name == name) names.add(e.getKey());
-			}
-		}
-		return names;
-	}
-
-	private List<String> drawn() {
-		return drawn(this);
-	}
-
 	/** The scores that the last frame showed: player one (blue), player two (red). */
 	private List<Integer> scores() {
 		List<Integer> s = new ArrayList<Integer>();
-		for (String name : drawn()) {
+		for (String name : bound()) {
 			Matcher m = SCORE.matcher(name);
 			if (m.matches()) s.add(Integer.parseInt(m.group(1)));
 		}
