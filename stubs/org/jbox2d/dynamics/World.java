@@ -5,11 +5,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.dyn4j.dynamics.Settings;
+import org.dyn4j.dynamics.contact.Contact;
+import org.dyn4j.world.ContactCollisionData;
 import org.dyn4j.world.WorldCollisionData;
+import org.dyn4j.world.listener.ContactListenerAdapter;
 import org.jbox2d.collision.AABB;
 import org.jbox2d.collision.shapes.Shape;
 import org.jbox2d.common.Vec2;
@@ -26,12 +31,25 @@ public class World {
 	final org.dyn4j.world.World<org.dyn4j.dynamics.Body> world = new org.dyn4j.world.World<org.dyn4j.dynamics.Body>();
 	private Body bodies;
 	private ContactListener listener;
-	/** Pairs of shapes that touched after the last step. */
+	/** Pairs of shapes that touched during the last step. */
 	private Map<List<Shape>, ContactPoint> touching = new HashMap<List<Shape>, ContactPoint>();
+	/** Pairs of shapes that touched at some time during the current step, in the order found. */
+	private final Set<List<Shape>> found = new LinkedHashSet<List<Shape>>();
 
 	public World(AABB worldAABB, Vec2 gravity, boolean doSleep) {
 		world.setGravity(gravity.x, gravity.y);
 		world.getSettings().setAtRestDetectionEnabled(doSleep);
+		// dyn4j may find an overlap when the step begins and solve it within the same step
+		world.addContactListener(new ContactListenerAdapter<org.dyn4j.dynamics.Body>() {
+			@Override
+			public void begin(ContactCollisionData<org.dyn4j.dynamics.Body> d, Contact contact) {
+				found.add(pair(d));
+			}
+		});
+	}
+
+	private static List<Shape> pair(ContactCollisionData<org.dyn4j.dynamics.Body> d) {
+		return Arrays.asList((Shape) d.getFixture1().getUserData(), (Shape) d.getFixture2().getUserData());
 	}
 
 	public void setContactListener(ContactListener l) {
@@ -56,28 +74,31 @@ public class World {
 		b.prev = b.next = null;
 	}
 
-	/** Advances dt seconds, then tells the listener which shapes touch. */
+	/**
+	 * Advances dt seconds, then tells the listener which shapes touch: a pair that touched at any
+	 * time of the step counts as touching, also one that the step has pushed apart again.
+	 */
 	public void step(float dt, int iterations) {
 		Settings s = world.getSettings();
 		s.setVelocityConstraintSolverIterations(iterations);
 		s.setPositionConstraintSolverIterations(iterations);
 		s.setMaximumTranslation(MAX_SPEED * dt);
+		found.clear();
 		world.step(1, dt);
 
+		for (Iterator<WorldCollisionData<org.dyn4j.dynamics.Body>> i = world.getCollisionDataIterator(); i.hasNext();) {
+			WorldCollisionData<org.dyn4j.dynamics.Body> d = i.next();
+			if (d.isManifoldCollision()) found.add(pair(d));
+		}
 		Map<List<Shape>, ContactPoint> now = new HashMap<List<Shape>, ContactPoint>();
 		List<ContactPoint> added = new ArrayList<ContactPoint>();
 		List<ContactPoint> kept = new ArrayList<ContactPoint>();
-		for (Iterator<WorldCollisionData<org.dyn4j.dynamics.Body>> i = world.getCollisionDataIterator(); i.hasNext();) {
-			WorldCollisionData<org.dyn4j.dynamics.Body> d = i.next();
-			if (!d.isManifoldCollision()) continue;
-			Shape s1 = (Shape) d.getFixture1().getUserData();
-			Shape s2 = (Shape) d.getFixture2().getUserData();
-			List<Shape> pair = Arrays.asList(s1, s2);
+		for (List<Shape> pair : found) {
 			ContactPoint p = touching.remove(pair);
 			if (p == null) {
 				p = new ContactPoint();
-				p.shape1 = s1;
-				p.shape2 = s2;
+				p.shape1 = pair.get(0);
+				p.shape2 = pair.get(1);
 				added.add(p);
 			} else {
 				kept.add(p);

@@ -23,7 +23,8 @@ import org.junit.Test;
 
 /**
  * Tanks in a running game: picking, turbo, when a flick stays a shot, a real shell from a tank's
- * hull to an enemy's, destruction, and that in versus nothing acts by itself.
+ * hull to an enemy's, also at point-blank range, destruction, and that in versus nothing acts by
+ * itself.
  */
 public class TankTest extends AppTestBase {
 
@@ -63,17 +64,8 @@ public class TankTest extends AppTestBase {
 		assertFalse(shooter.canFire());
 		own.fuelGoal = 1;
 
-		// An open stretch of field on screen, the shooter 120 px left of the target.
-		for (Debris d : bf.scenery) d.delete();
-		bf.scenery.clear();
-		bf.camera.x = bf.cameraGoal.x = -240;
-		bf.camera.y = bf.cameraGoal.y = 150;
-		shooter.setPosition(new CGPoint(-80, 310));
-		shooter.setAngle(90);
-		target.setPosition(new CGPoint(40, 310));
-		target.setAngle(90);
-		frames(1);
-
+		// The shooter 120 px left of the target.
+		sideBySide(bf, shooter, target, 120, 90);
 		VersusTest.flick(this, shooter, 50, 0);
 		assertEquals(1, bf.projectiles.size());
 		Projectile shell = bf.projectiles.elementAt(0);
@@ -112,6 +104,37 @@ public class TankTest extends AppTestBase {
 		assertEquals(1, bf.boxes.size());
 		frames(1);
 		assertTrue(bound().contains("wrack_" + wreck + "p.pvr"));
+	}
+
+	/** Hulls side by side: the shell leaves the muzzle touching the other army's tank. */
+	@Test
+	public void pointBlankShotCounts() {
+		launch();
+		menu(false);
+		VersusTest.versus(this);
+		Gamemode g = GameThread.mGamemode;
+		Battlefield bf = Battlefield.getBattlefield();
+		Army own = g.currentArmy, enemy = own == g.red ? g.blue : g.red;
+		Tank shooter = own.tanks.elementAt(0), target = enemy.tanks.elementAt(0);
+
+		sideBySide(bf, shooter, target, 50, 0);
+		VersusTest.flick(this, shooter, 45, 0);
+		assertEquals(1, bf.projectiles.size());
+		until(() -> bf.projectiles.isEmpty(), 30);
+		assertEquals(1, target.damage);
+	}
+
+	/** Open field on screen, the shooter dx px left of the target, both turned by angle. */
+	private void sideBySide(Battlefield bf, Tank shooter, Tank target, float dx, float angle) {
+		for (Debris d : bf.scenery) d.delete();
+		bf.scenery.clear();
+		bf.camera.x = bf.cameraGoal.x = -240;
+		bf.camera.y = bf.cameraGoal.y = 150;
+		shooter.setPosition(new CGPoint(-80, 310));
+		shooter.setAngle(angle);
+		target.setPosition(new CGPoint(-80 + dx, 310));
+		target.setAngle(angle);
+		frames(1);
 	}
 
 	private static Vec2 physics(CGPoint p, float dx, float dy) {
