@@ -156,9 +156,6 @@ public class Main extends Activity {
 			
 			// Spiel pausieren
 			GameThread.onSystemPause();
-
-			// While the game view exists, pausing goes through onDestroy, which ends the process.
-			onDestroy();
 		}
 	}
 

@@ -124,6 +124,9 @@ public class ArcadeTest extends AppTestBase {
 		loseAll(blue);
 		assertEquals(RESULT, g.mGameState);
 		assertEquals(1, GameThread.mHighscore); // no wave survived: the best stays
+		// red lost too while the result shows: the game stays over
+		loseAll(red);
+		assertEquals(RESULT, g.mGameState);
 
 		// right: the main menu
 		resultButton(460, () -> {

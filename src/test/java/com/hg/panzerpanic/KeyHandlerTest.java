@@ -55,6 +55,11 @@ public class KeyHandlerTest extends AppTestBase {
 		KeyHandler.onTouchReleased(120, 50);
 		tick("began 100.0 50.0", "moved 20.0 0.0 120.0 50.0", "ended 120.0 50.0");
 		tick();
+		// Diagonal: x and y offsets of opposite sign are a drag too.
+		KeyHandler.onTouchStart(100, 50);
+		KeyHandler.onTouchMove(110, 40);
+		KeyHandler.onTouchReleased(110, 40);
+		tick("began 100.0 50.0", "moved 10.0 -10.0 110.0 40.0", "ended 110.0 40.0");
 	}
 
 	@Test

@@ -70,6 +70,8 @@ public class TankTest extends AppTestBase {
 		assertEquals(1, bf.projectiles.size());
 		Projectile shell = bf.projectiles.elementAt(0);
 		assertEquals(own, shell.army);
+		// The shell leaves at twice the flick's velocity, less a step's damping.
+		assertTrue(shell.body.getLinearVelocity().length() > 1.5f * shooter.aim.length());
 		assertTrue(shell.position.x - shooter.position.x > 36);
 		assertFalse(shooter.pick(physics(shell.position, -5, 0)));
 		Blotch flash = bf.blotches.lastElement();

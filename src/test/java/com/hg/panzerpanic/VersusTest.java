@@ -71,6 +71,12 @@ public class VersusTest extends AppTestBase {
 			assertTrue(bound().containsAll(Arrays.asList(player(second), "gewinnt_p.pvr")));
 			int n = round;
 			assertEquals(second == g.blue ? Arrays.asList(n, 0) : Arrays.asList(0, n), scores());
+			// A tank lost while the result shows scores nothing more.
+			Tank hit = second.tanks.elementAt(0);
+			hit.damage = hit.hitpoints + 1;
+			frames(2);
+			assertEquals(RESULT, g.mGameState);
+			assertEquals(second == g.blue ? Arrays.asList(n, 0) : Arrays.asList(0, n), scores());
 			dismissResult(this);
 		}
 
@@ -97,6 +103,25 @@ public class VersusTest extends AppTestBase {
 		idle();
 		assertNotNull(main.findViewById(R.id.main_btn_two_player));
 		assertEquals(R.layout.menu_main, main.viewID);
+	}
+
+	/** The camera goes to the current army's tank nearest the screen's centre. */
+	@Test
+	public void focusOnTheTankNearestTheCentre() {
+		launch();
+		menu(false);
+		versus(this);
+		Gamemode g = GameThread.mGamemode;
+		Battlefield bf = Battlefield.getBattlefield();
+		// The screen's centre is the battlefield's origin; one tank near it, one near the corner.
+		bf.camera.x = -RenderThread.mWidth / 2;
+		bf.camera.y = -RenderThread.mHeight / 2;
+		for (Tank t : g.currentArmy.tanks) t.setPosition(new CGPoint(400, 400));
+		g.currentArmy.tanks.elementAt(0).setPosition(new CGPoint(30, 20));
+		g.currentArmy.tanks.elementAt(1).setPosition(new CGPoint(bf.camera.x + 40, bf.camera.y + 30));
+		g.checkTankFocus(null);
+		assertEquals(30 + bf.camera.x, bf.cameraGoal.x, 0);
+		assertEquals(20 + bf.camera.y, bf.cameraGoal.y, 0);
 	}
 
 	/** From the main menu into versus, through round popup, countdown and "player starts". */

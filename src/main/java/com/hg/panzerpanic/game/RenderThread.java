@@ -115,7 +115,7 @@ public class RenderThread implements GLSurfaceView.Renderer,GLSurfaceView.EGLCon
 			mStartTime = time;
 		}
 
-		if (mFrames++ == SAMPLE_PERIOD_FRAMES) {
+		if (++mFrames == SAMPLE_PERIOD_FRAMES) {
 			mFrames = 0;
 			long delta = time - mStartTime;
 			mStartTime = time;

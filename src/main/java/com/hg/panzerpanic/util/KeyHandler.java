@@ -79,7 +79,7 @@ public class KeyHandler {
       final float movedY = y - mTouchStartY;
       // While the computed offset stays within the tolerance, the touch stays PRESSED and no drag
       // is reported.
-      if (Math.abs(movedX + movedY) > CONFIG_INPUT_TOUCH_TOLERANCE) {
+      if (Math.abs(movedX) + Math.abs(movedY) > CONFIG_INPUT_TOUCH_TOLERANCE) {
         mCurrentTouchState = TOUCH_STATE_DRAGGED;
         mStateChanged = true;
       }

@@ -60,17 +60,17 @@ public class MainMenuView extends RelativeLayout implements View.OnClickListener
     //hundred
     int hundred = (GameThread.mHighscore-(ten*10)-one)/100;
     
-    // 2130837553 is the drawable for digit 0, the following digits come right after it
+    // R.drawable.hs_0 is the drawable for digit 0, the following digits come right after it
     //Highscore One
     ImageView img = (ImageView)findViewById(R.id.hs_one);
     // Example: highscore 472 gives one 2, ten (72-2)/10 = 7 and hundred (472-70-2)/100 = 4.
-    img.setImageResource(2130837553+one);
+    img.setImageResource(R.drawable.hs_0+one);
     //Highscore Ten
     img = (ImageView)findViewById(R.id.hs_ten);
-    img.setImageResource(2130837553+ten);
+    img.setImageResource(R.drawable.hs_0+ten);
     //Highscore hundred
     img = (ImageView)findViewById(R.id.hs_hundred);
-    img.setImageResource(2130837553+hundred);
+    img.setImageResource(R.drawable.hs_0+hundred);
     
     // Cleared each time the menu is shown, so no game mode carries over into the next start.
     GameThread.mGamemode = null;

@@ -598,10 +598,9 @@ public abstract class Gamemode {
 		for (int i = 0; i < tankCount; i++) {
 			t = tanks.elementAt(i);
 			if (t != destroyed) {
-				// Distance is taken to the camera point itself, which is mWidth/2, mHeight/2 off
-				// the screen centre, since camera goals are set as tank position minus half the
-				// screen.
-				Vec2 vec = new Vec2(Math.abs(t.position.x - camera.x), Math.abs(t.position.y - camera.y));
+				// Distance is taken to the screen centre, mWidth/2, mHeight/2 off the camera point,
+				// since camera goals are set as tank position minus half the screen.
+				Vec2 vec = new Vec2(Math.abs(t.position.x - camera.x - RenderThread.mWidth / 2), Math.abs(t.position.y - camera.y - RenderThread.mHeight / 2));
 				float dist = vec.length();
 				if (dist < distance) {
 					tankID = i;

@@ -404,6 +404,7 @@ public class GamemodeArcade extends Gamemode {
 				mFlagBattleOverDisplayed = false;
 				mFlagWinnerDisplay = false;
 				mFlagTouchActive = false;
+				mFlagTouchStarted = false;
 				
 				// mStage counts the stage that was lost, so only the completed stages are saved.
 				GameThread.saveHighscore(mStage - 1);
@@ -716,7 +717,7 @@ public class GamemodeArcade extends Gamemode {
 					if(x <= mButtons[0].pixelsWide + 10 && y <= mButtons[0].pixelsHigh + 10){
 						enterState(GAMESTATE_NEW_GAME);
 					}
-					if(x >= RenderThread.mWidth - 10 - mButtons[0].pixelsHigh && y <= mButtons[0].pixelsHigh + 10){
+					if(x >= RenderThread.mWidth - 10 - mButtons[1].pixelsWide && y <= mButtons[0].pixelsHigh + 10){
 						close();
 					}
 				}
@@ -803,6 +804,10 @@ public class GamemodeArcade extends Gamemode {
 	 */
 	@Override
 	public void onTankDestroyed(Tank t) {
+		// A tank lost once the game is lost, e.g. to a shell still in flight, changes nothing.
+		if(mGameState == GAMESTATE_RESULT_GAME){
+			return;
+		}
 		if(red.tanks.size() == 0){
 			enterState(GAMESTATE_NEW_STAGE);
 		} else if(blue.tanks.size() == 0){

@@ -615,9 +615,9 @@ public class GamemodeVersus extends Gamemode {
 				imageIndex = 0;
 				Army winner = blue;
 	
-				// The round winner shown here is decided by tank count, the same test used when
-				// scoring.
-				if (red.tanks.size() > blue.tanks.size()) {
+				// The round winner shown here is the one scored on entering the result: the loser
+				// became currentArmy then.
+				if (currentArmy == blue) {
 					imageIndex = 2;
 					winner = red;
 				}
@@ -970,7 +970,7 @@ public class GamemodeVersus extends Gamemode {
 				}
 				
 				// Touch in the right corner area returns to the main menu.
-				if(x >= RenderThread.mWidth - 10 - mButtons[0].pixelsHigh && y <= mButtons[0].pixelsHigh + 10) {// Go to Main Menu!
+				if(x >= RenderThread.mWidth - 10 - mButtons[1].pixelsWide && y <= mButtons[0].pixelsHigh + 10) {// Go to Main Menu!
 					close();
 				}
 			}
@@ -1053,9 +1053,9 @@ public class GamemodeVersus extends Gamemode {
 
 		// Search closest Tank:
 		for (int i = currentArmy.tanks.size() - 1; i >= 0; i--) {
-			Vec2 distance = new Vec2(Math.abs(currentArmy.tanks.elementAt(i).position.x - Battlefield.getBattlefield().camera.x), Math.abs(currentArmy.tanks
+			Vec2 distance = new Vec2(Math.abs(currentArmy.tanks.elementAt(i).position.x - Battlefield.getBattlefield().camera.x - RenderThread.mWidth / 2), Math.abs(currentArmy.tanks
 					.elementAt(i).position.y
-					- Battlefield.getBattlefield().camera.y));
+					- Battlefield.getBattlefield().camera.y - RenderThread.mHeight / 2));
 
 			if (distance.length() < minLength) {
 				minLength = distance.length();
@@ -1087,7 +1087,8 @@ public class GamemodeVersus extends Gamemode {
 			mPowerupTurns = 0;
 		}
 
-		if (red.tanks.size() == 0 || blue.tanks.size() == 0) {
+		// A tank lost while the round or match result shows does not end the round again.
+		if (mGameState < GAMESTATE_RESULT && (red.tanks.size() == 0 || blue.tanks.size() == 0)) {
 			enterState(GAMESTATE_RESULT);
 		}
 	}

@@ -267,8 +267,8 @@ public class Battlefield {
 		cameraGoal = new CGPoint(-(RenderThread.mWidth>>1), -(RenderThread.mHeight>>1));
 
 		AABB WorldAABB = new AABB();
-		WorldAABB.lowerBound.set(0 - size.width / 2f - PHYSICS_SCALE * PHYSICS_SCALE, 0 - size.height
-				/ 2f - PHYSICS_SCALE * PHYSICS_SCALE);
+		WorldAABB.lowerBound.set(0 - size.width / 2f * PHYSICS_SCALE - 0.1f, 0 - size.height
+				/ 2f * PHYSICS_SCALE - 0.1f);
 		WorldAABB.upperBound.set(size.width / 2f * PHYSICS_SCALE + 0.1f,
 				size.height / 2f * PHYSICS_SCALE + 0.1f);
 

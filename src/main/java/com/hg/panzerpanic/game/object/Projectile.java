@@ -71,7 +71,7 @@ public class Projectile extends Physical {
 	private void _initWithArmyAndVelocityAndBattlefield(Army anArmy, Vec2 aVelocity,
 			Battlefield aBattlefield) {
 		velocity = aVelocity;
-		velocity.mul(2);
+		velocity.mulLocal(2);
 		battlefield = aBattlefield;
 		
 		army = anArmy;
@@ -104,7 +104,7 @@ public class Projectile extends Physical {
 		body.createShape(shapeDef);
 		body.setMassFromShapes();
 		body.setBullet(true);
-		body.setLinearVelocity(aVelocity);
+		body.setLinearVelocity(velocity);
 		body.setUserData(this);
 		
 		live = true;

@@ -256,8 +256,8 @@ public class Tank extends Physical {
 	}
 
 	/**
-	 * Fires a shell with the given velocity (physics units per second) from just outside the
-	 * hull, with a muzzle flash at the hull's edge.
+	 * Fires a shell, which flies at twice the given velocity (physics units per second), from
+	 * just outside the hull, with a muzzle flash at the hull's edge.
 	 */
 	private void fire(Vec2 velocity) {
 		Random rnd = GameThread.mRandom;

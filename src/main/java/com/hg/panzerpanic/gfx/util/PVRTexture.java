@@ -129,7 +129,7 @@ public class PVRTexture {
 			internalType = GL10.GL_UNSIGNED_SHORT_5_6_5;
 			break;
 		case PVR_TYPE_OGL_555:
-			internalFormat = GL10.GL_RGB;
+			internalFormat = GL10.GL_RGBA;
 			internalType = GL10.GL_UNSIGNED_SHORT_5_5_5_1;
 			break;
 		case PVR_TYPE_OGL_888:
@@ -223,7 +223,7 @@ public class PVRTexture {
 					break;
 				read+=readNow;
 			}
-			mImageData[index].put(buffer);
+			mImageData[index].put(buffer).rewind();
 			dataOffset += dataSize;
 			index++;
 			width = Math.max(width >> 1, 1);

@@ -10,8 +10,11 @@ import gles.FakeGL;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,6 +35,13 @@ public class PVRTextureTest extends AppTestBase {
 
 	private File dir;
 	private final FakeGL fake = new FakeGL();
+	/** The bytes left to read in each buffer handed to glTexImage2D. */
+	private final List<Integer> remaining = new ArrayList<Integer>();
+	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+			new Class<?>[] { GL10.class }, (proxy, m, args) -> {
+				if (m.getName().equals("glTexImage2D")) remaining.add(((Buffer) args[8]).remaining());
+				return fake.invoke(proxy, m, args);
+			});
 
 	@Before
 	public void drawableDir() throws Exception {
@@ -55,6 +65,12 @@ public class PVRTextureTest extends AppTestBase {
 		assertNotEquals(0, t.getName());
 		assertEquals(Arrays.asList("glBindTexture(3553, " + t.getName() + ")",
 				"glTexImage2D(3553, 0, 6408, 8, 4, 0, 6408, 5121, *)"), uploads());
+
+		// 555 pixels go up as RGBA, the only format GL takes with the 5551 type.
+		fake.calls.clear();
+		t = load(write("pvrtest_555.pvr", 8, 4, 0, 0x14, 8 * 4 * 2, TAG));
+		assertEquals(Arrays.asList("glBindTexture(3553, " + t.getName() + ")",
+				"glTexImage2D(3553, 0, 6408, 8, 4, 0, 6408, 32820, *)"), uploads());
 	}
 
 	@Test
@@ -66,6 +82,8 @@ public class PVRTextureTest extends AppTestBase {
 				"glTexImage2D(3553, 1, 6408, 4, 2, 0, 6408, 32819, *)",
 				"glTexImage2D(3553, 2, 6408, 2, 1, 0, 6408, 32819, *)",
 				"glTexImage2D(3553, 3, 6408, 1, 1, 0, 6408, 32819, *)"), uploads());
+		// Each level's pixels are handed over from their start.
+		assertEquals(Arrays.asList(64, 16, 8, 8), remaining);
 	}
 
 	@Test
@@ -86,7 +104,7 @@ public class PVRTextureTest extends AppTestBase {
 
 	private PVRTexture load(String file) {
 		return PVRTexture.loadFromResource(RuntimeEnvironment.getApplication().getResources(), file,
-				fake.gl, false);
+				gl, false);
 	}
 
 	/** The texture calls made, without glGetError. */
