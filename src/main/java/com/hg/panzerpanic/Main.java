@@ -237,5 +237,5 @@ public class Main extends Activity {
         // 3）在Activity中增加广告视图
         addContentView(adViewLayout, layoutParams);
         
-    };
+    }
 }

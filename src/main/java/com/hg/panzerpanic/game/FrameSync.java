@@ -11,8 +11,8 @@ import java.util.concurrent.locks.ReentrantLock;
 public class FrameSync {
 
 	private final static Lock mLock = new ReentrantLock();
-	private final static Condition mFrameCalculated = mLock.newCondition();;
-	private final static Condition mFrameRendered = mLock.newCondition();;
+	private final static Condition mFrameCalculated = mLock.newCondition();
+	private final static Condition mFrameRendered = mLock.newCondition();
 
 	private static boolean mFrameAvailable = false;
 

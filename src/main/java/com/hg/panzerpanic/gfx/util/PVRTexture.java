@@ -83,9 +83,9 @@ public class PVRTexture {
 		return t;
 	}
 
-	private PVRTexture() { };
+	private PVRTexture() { }
 
-	public int getName() { return mName[0]; };
+	public int getName() { return mName[0]; }
 
 	// Unpack data and check consistency.
 	private void unpackPVRData(InputStream is, GL10 gl) throws IOException {
