@@ -24,7 +24,7 @@ public class Invoker extends Activity implements AdViewLayout.AdViewInterface {
 
 	/**
 	 * Shows the ad-view demo screen. The layout's surfaceview element must be a LinearLayout, or
-	 * the cast below fails.
+	 * assigning it to the LinearLayout below throws.
 	 */
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -32,7 +32,7 @@ public class Invoker extends Activity implements AdViewLayout.AdViewInterface {
 		// The surfaceview element must exist in this layout, or surface is null and addView
 		// throws.
 		setContentView(R.layout.menu_ask_sound);
-		LinearLayout surface = (LinearLayout) this.findViewById(R.id.surfaceview);
+		LinearLayout surface = this.findViewById(R.id.surfaceview);
         // 配置广告请求模式，便于调试
         AdViewManager.setConfigExpireTimeout(-1L);
         // 测试模式

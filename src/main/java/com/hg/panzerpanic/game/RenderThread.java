@@ -121,7 +121,7 @@ public class RenderThread implements GLSurfaceView.Renderer,GLSurfaceView.EGLCon
 			mStartTime = time;
 			// Frames per second over the sample, e.g. delta 480 ms gives 480 / 12 = 40, then 1000
 			// / 40 = 25.
-			mMsPerFrame = (int) (1000 / (float) (delta * SAMPLE_FACTOR));
+			mMsPerFrame = (int) (1000 / (delta * SAMPLE_FACTOR));
 
 		}
 	}

@@ -62,14 +62,14 @@ public class MainMenuView extends RelativeLayout implements View.OnClickListener
     
     // R.drawable.hs_0 is the drawable for digit 0, the following digits come right after it
     //Highscore One
-    ImageView img = (ImageView)findViewById(R.id.hs_one);
+    ImageView img = findViewById(R.id.hs_one);
     // Example: highscore 472 gives one 2, ten (72-2)/10 = 7 and hundred (472-70-2)/100 = 4.
     img.setImageResource(R.drawable.hs_0+one);
     //Highscore Ten
-    img = (ImageView)findViewById(R.id.hs_ten);
+    img = findViewById(R.id.hs_ten);
     img.setImageResource(R.drawable.hs_0+ten);
     //Highscore hundred
-    img = (ImageView)findViewById(R.id.hs_hundred);
+    img = findViewById(R.id.hs_hundred);
     img.setImageResource(R.drawable.hs_0+hundred);
     
     // Cleared each time the menu is shown, so no game mode carries over into the next start.

@@ -11,7 +11,6 @@ import com.hg.panzerpanic.gfx.util.Texture2D;
 import com.hg.panzerpanic.util.CGPoint;
 import com.hg.panzerpanic.util.Util;
 
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -123,8 +122,8 @@ public abstract class Gamemode {
 		gl.glPushMatrix();
 			// Every tile is stepped by tile 0's size, so all nine tiles are expected to be the
 			// same size.
-			float popupFrameWidth =  (float)mPopupBackground[0].pixelsWide;
-			float popupFrameHeight =  ( float ) mPopupBackground[0].pixelsHigh;
+			float popupFrameWidth =  mPopupBackground[0].pixelsWide;
+			float popupFrameHeight =  mPopupBackground[0].pixelsHigh;
 
 			gl.glTranslatef( mPopupPosition.x, mPopupPosition.y, 0.0f );
 			
@@ -213,11 +212,9 @@ public abstract class Gamemode {
 		float chHalf = (RenderThread.mHeight >> 1);
 		CGPoint cam = Battlefield.getBattlefield().camera;
 		
-		//dynamically allocate Array
-		int [] dimensions = {4, 2}; 
-		// Same as new float[4][2]. It is made once per call and reused for every tank, which is
-		// sound only because all eight entries are rewritten before each use.
-		float [][] intersection = (float[][]) Array.newInstance(float.class, dimensions); 
+		// Made once per call and reused for every tank, which is sound only because all eight
+		// entries are rewritten before each use.
+		float [][] intersection = new float[4][2]; 
 		
 		Tank t;
 		

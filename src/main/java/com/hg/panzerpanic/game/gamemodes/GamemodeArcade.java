@@ -19,7 +19,6 @@ import com.hg.panzerpanic.views.SplashView;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
-import java.util.Random;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -298,14 +297,13 @@ public class GamemodeArcade extends Gamemode {
 				// generate a powerup box at a random position
 				mPowerupTimer -= dt;
 				if(mPowerupTimer <= 0){
-					Random mRandom = GameThread.mRandom;
 					if(mBattleField.boxes.size() < 5){
 						PowerupBox.init();
 					}
 					// The powerup interval is drawn from 60 to 119 inclusive, since nextInt
 					// excludes its bound; the timer is reset even when five boxes already block a
 					// new one.
-					mPowerupTimer = POWERUP_MIN_TIME + mRandom.nextInt(POWERUP_MAX_TIME - POWERUP_MIN_TIME);
+					mPowerupTimer = POWERUP_MIN_TIME + GameThread.mRandom.nextInt(POWERUP_MAX_TIME - POWERUP_MIN_TIME);
 				}
 				
 				if(Gamemode.requestPowerup != null){
@@ -588,12 +586,12 @@ public class GamemodeArcade extends Gamemode {
 		if(mScorePosition.x < (RenderThread.mWidth >> 1)){
 			// The tint fades from neutral at the screen center to the full red color at the left
 			// edge: with width 480, x = 120 gives m = 0.5.
-			float m = 1 - ((float)mScorePosition.x / (RenderThread.mWidth >> 1));
+			float m = 1 - (mScorePosition.x / (RenderThread.mWidth >> 1));
 			r = neutral.boomRed + m * (red.boomRed - neutral.boomRed);
 			g = neutral.boomGreen + m * (red.boomGreen - neutral.boomGreen);
 			b = neutral.boomBlue + m * (red.boomBlue - neutral.boomBlue);
 		} else if(mScorePosition.x > (RenderThread.mWidth >> 1)){
-			float m = ((float)mScorePosition.x - (RenderThread.mWidth >> 1)) / (RenderThread.mWidth >> 1);
+			float m = (mScorePosition.x - (RenderThread.mWidth >> 1)) / (RenderThread.mWidth >> 1);
 			r = neutral.boomRed + m * (blue.boomRed - neutral.boomRed);
 			g = neutral.boomGreen + m * (blue.boomGreen - neutral.boomGreen);
 			b = neutral.boomBlue + m * (blue.boomBlue - neutral.boomBlue);
@@ -626,7 +624,7 @@ public class GamemodeArcade extends Gamemode {
 			g = blue.boomGreen;
 			b = blue.boomBlue;
 		} else {
-			float m = (((float)mScorePosition.x) / (RenderThread.mWidth >> 1));
+			float m = (mScorePosition.x / (RenderThread.mWidth >> 1));
 			r = neutral.boomRed + m * (blue.boomRed - neutral.boomRed);
 			g = neutral.boomGreen + m * (blue.boomGreen - neutral.boomGreen);
 			b = neutral.boomBlue + m * (blue.boomBlue - neutral.boomBlue);
@@ -853,8 +851,8 @@ public class GamemodeArcade extends Gamemode {
 			Battlefield.getBattlefield().cameraGoal.y = currentArmy.tanks.elementAt(tankID).position.y - (RenderThread.mHeight / 2);
 			
 			// limit the camera movement
-			Battlefield.getBattlefield().cameraGoal.x = (float)Math.round(Math.max(-Battlefield.getBattlefield().size.width / 2.0f, Math.min(Battlefield.getBattlefield().cameraGoal.x, (Battlefield.getBattlefield().size.width / 2.0f) - RenderThread.mWidth)));
-			Battlefield.getBattlefield().cameraGoal.y = (float)Math.round(Math.max(-Battlefield.getBattlefield().size.height / 2.0f, Math.min(Battlefield.getBattlefield().cameraGoal.y, (Battlefield.getBattlefield().size.height / 2.0f) - RenderThread.mHeight)));
+			Battlefield.getBattlefield().cameraGoal.x = Math.round(Math.max(-Battlefield.getBattlefield().size.width / 2.0f, Math.min(Battlefield.getBattlefield().cameraGoal.x, (Battlefield.getBattlefield().size.width / 2.0f) - RenderThread.mWidth)));
+			Battlefield.getBattlefield().cameraGoal.y = Math.round(Math.max(-Battlefield.getBattlefield().size.height / 2.0f, Math.min(Battlefield.getBattlefield().cameraGoal.y, (Battlefield.getBattlefield().size.height / 2.0f) - RenderThread.mHeight)));
 		}
 	}
 

@@ -86,7 +86,7 @@ public class GamemodeVersus extends Gamemode {
 	private static FloatBuffer mEndTextRect;
 	public GamemodeVersus(GL10 gl) {
 		super();
-		this.mGameMode = this;
+		mGameMode = this;
 
 		this.gl = gl;
 

@@ -146,8 +146,8 @@ public class Battlefield {
 
 		// These are repeat counts for the paper texture, e.g. 2048 / 512 = 4 tiles. They need the
 		// GL_REPEAT wrap set above.
-		float texh = size.height / (float) texture.pixelsHigh;
-		float texw = size.width / (float) texture.pixelsWide;
+		float texh = size.height / texture.pixelsHigh;
+		float texw = size.width / texture.pixelsWide;
 
 		float[] vertexbuffer = new float[8];
 
@@ -364,7 +364,7 @@ public class Battlefield {
 			b.delete();
 		}
 
-		Random r_ = GameThread.mRandom;
+		Random r = GameThread.mRandom;
 
 		for (int i = 0; i < 2; i++) {
 
@@ -372,9 +372,9 @@ public class Battlefield {
 			Debris debby2 = debby1.clone();
 			// The x position is drawn from [0, width/2) and then halved, so it lands in [0,
 			// width/4): for width 2000 it lies in 0 to 499.5.
-			debby1.setPosition(new CGPoint(r_.nextInt((int) (size.width - size.width / 2f)), r_.nextInt((int) (size.height - size.height / 2f))));
+			debby1.setPosition(new CGPoint(r.nextInt((int) (size.width - size.width / 2f)), r.nextInt((int) (size.height - size.height / 2f))));
 			debby1.setPosition(new CGPoint(debby1.position.x/2f, debby1.position.y/2f));
-			debby1.setAngle(r_.nextInt(360));
+			debby1.setAngle(r.nextInt(360));
 
 			// The twin is mirrored through the centre and turned 180 degrees, so the obstacles are
 			// point-symmetric.
@@ -385,10 +385,8 @@ public class Battlefield {
 			scenery.addElement(debby2);
 		}
 
-		float texh = size.height / (float) texture.pixelsHigh;
-		float texw = size.width / (float) texture.pixelsWide;
-
-		Random r = GameThread.mRandom;
+		float texh = size.height / texture.pixelsHigh;
+		float texw = size.width / texture.pixelsWide;
 
 		// With BLACK_BLOTCH_DENSITY at 0 the target count is 0 and no blotches are seeded.
 		while (blotches.size() < texh * texw * BLACK_BLOTCH_DENSITY) {

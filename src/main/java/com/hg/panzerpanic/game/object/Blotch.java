@@ -127,12 +127,12 @@ public class Blotch extends Anchored {
 		angle = (float) (Math.atan2(vector.y, vector.x) * 180.0 / Math.PI - 90.0);
 
 		// Determine scale
-		float sclX = 1 + (float) rnd.nextInt(10)
+		float sclX = 1 + rnd.nextInt(10)
 				/ 100f;
 		// Only X may be mirrored here, so the flash keeps pointing along the vector; round craters
 		// below mirror both axes.
 		sclX *= rnd.nextInt(2) == 1 ? 1 : -1;
-		float sclY = 1 + (float) rnd.nextInt(10)
+		float sclY = 1 + rnd.nextInt(10)
 				/ 100f;
 		setScale(sclX, sclY);
 
@@ -154,10 +154,10 @@ public class Blotch extends Anchored {
 
 		// Determine angle and scale
 		angle = rnd.nextInt(360);
-		float sclX = 1 + (float) rnd.nextInt(10)
+		float sclX = 1 + rnd.nextInt(10)
 				/ 100f;
 		sclX *= rnd.nextInt(2) == 1 ? 1 : -1;
-		float sclY = 1 + (float) rnd.nextInt(10)
+		float sclY = 1 + rnd.nextInt(10)
 				/ 100f;
 		sclY *= rnd.nextInt(2) == 1 ? 1 : -1;
 		setScale(sclX, sclY);
@@ -180,10 +180,10 @@ public class Blotch extends Anchored {
 
 		// Determine angle and scale
 		angle = rnd.nextInt(360);
-		float sclX = 1 + (float) rnd.nextInt(10)
+		float sclX = 1 + rnd.nextInt(10)
 				/ 100f;
 		sclX *= rnd.nextInt(2) == 1 ? 1 : -1;
-		float sclY = 1 + (float) rnd.nextInt(10)
+		float sclY = 1 + rnd.nextInt(10)
 				/ 100f;
 		sclY *= rnd.nextInt(2) == 1 ? 1 : -1;
 		setScale(sclX, sclY);
