@@ -738,7 +738,7 @@ public class GamemodeArcade extends Gamemode {
 		
 		// The player gets one tank per game, while two enemy tanks are added every stage. Blue
 		// tanks carry over between stages.
-		blue.createTanks(1, mBattleField);
+		blue.createTanks(Army.sOne, mBattleField);
 		enterState(GAMESTATE_NEW_STAGE);
 	}
 	
@@ -766,15 +766,15 @@ public class GamemodeArcade extends Gamemode {
 		currentArmy.fuelGoal = 1.0f;
 		mBattleField.movee = null;
 		mBattleField.shootee = null;
-		if(mBattleField.touchState == 2 || mBattleField.touchState == 3){
-			mBattleField.touchState = 0;
+		if(mBattleField.touchState == Battlefield.TOUCH_STATE_MOVER || mBattleField.touchState == Battlefield.TOUCH_STATE_SHOOTER){
+			mBattleField.touchState = Battlefield.TOUCH_STATE_IDLE;
 		}
 		for(Tank t : mBattleField.tanks){
 			t.selected = false;
 		}
 
 		// spawn the enemy tanks
-		red.createTanks(2, mBattleField);
+		red.createTanks(Army.sTwo, mBattleField);
 		// The camera goal is the lower left screen corner, so this centers the battlefield origin
 		// on screen.
 		Battlefield.getBattlefield().cameraGoal = new CGPoint(-(RenderThread.mWidth >> 1), -(RenderThread.mHeight >> 1));

@@ -1011,8 +1011,8 @@ public class GamemodeVersus extends Gamemode {
 		scale = 1.0f;
 		scaleDelay = 2.0f;
 
-		blue.createTanks(1, mBattleField);
-		red.createTanks(2, mBattleField);
+		blue.createTanks(Army.sOne, mBattleField);
+		red.createTanks(Army.sTwo, mBattleField);
 
 		// Init Camera Data
 		Battlefield.getBattlefield().cameraGoal = new CGPoint(-(RenderThread.mWidth >> 1), -(RenderThread.mHeight >> 1));
@@ -1106,10 +1106,10 @@ public class GamemodeVersus extends Gamemode {
 
 		mBattleField.movee = null;
 		mBattleField.shootee = null;
-		// Touch states 2 and 3 go back to 0 so an action begun by one army does not carry over to
-		// the other; other states are kept.
-		if (mBattleField.touchState == 2 || mBattleField.touchState == 3) {
-			mBattleField.touchState = 0;
+		// Driving and aiming go back to idle so an action begun by one army does not carry over to
+		// the other; scrolling is kept.
+		if (mBattleField.touchState == Battlefield.TOUCH_STATE_MOVER || mBattleField.touchState == Battlefield.TOUCH_STATE_SHOOTER) {
+			mBattleField.touchState = Battlefield.TOUCH_STATE_IDLE;
 		}
 
 		for (Tank tank : mBattleField.tanks) {

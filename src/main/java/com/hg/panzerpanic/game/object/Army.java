@@ -174,14 +174,14 @@ public class Army
 			// Player 1 skips the cartridge in arcade; any player other than 1 or 2 draws nothing.
 			switch(mPlayer)
 			{
-				case 1:
+				case sOne:
 				if(!GameThread.startArcade)
 				{
 				drawInkCartridgeContents(gl);
 				}
 				drawPowerups(gl);
 				break;
-				case 2:
+				case sTwo:
 				drawInkCartridgeContents(gl);
 				drawPowerups(gl);
 				
@@ -250,7 +250,7 @@ public class Army
 		int m = 1;
 		int i = 3;
 		
-		if(player == 1)
+		if(player == sOne)
 		{
 			m = -1;
 			i = 0;
@@ -263,7 +263,7 @@ public class Army
 		battlefield.tanks.addElement(t1);
 		t1.setPosition(new CGPoint(m * 200, -30));
 		t1.aim = new Vec2(-1, 0);
-		if(player == 1)
+		if(player == sOne)
 		{
 			t1.setAngle(225);
 		}
@@ -281,7 +281,7 @@ public class Army
 		battlefield.tanks.addElement(t2);
 		t2.setPosition(new CGPoint(m * 200, 90));
 		t2.aim = new Vec2(-1, 0);
-		if(player == 1)
+		if(player == sOne)
 		{
 			t2.setAngle(315);
 		}
@@ -299,7 +299,7 @@ public class Army
 		battlefield.tanks.addElement(t3);
 		t3.setPosition(new CGPoint(m * 180, 30));
 		t3.aim = new Vec2(-1, 0);
-		if(player == 1)
+		if(player == sOne)
 		{
 			t3.setAngle(270);
 		}
@@ -317,8 +317,8 @@ public class Army
 	
 	public void addPowerup(Powerup powerup)
 	{
-		// Type 1 is stacked as passive; any other type replaces the single active powerup.
-		if(powerup.getType() == 1)
+		// Passive powerups are stacked; any other type replaces the single active powerup.
+		if(powerup.getType() == Powerup.TYPE_PASSIVE)
 		{
 			mPassivePowerups.addElement(powerup);
 		}
@@ -330,7 +330,7 @@ public class Army
 	
 	public void removePowerup(Powerup powerup)
 	{
-		if(powerup.getType() == 1)
+		if(powerup.getType() == Powerup.TYPE_PASSIVE)
 		{
 			mPassivePowerups.removeElement(powerup);
 		}
@@ -363,7 +363,7 @@ public class Army
 		t1 = Tank.initWithArmyAndBattlefield(this, mBattlefield);
 		tanks.addElement(t1);
 		mBattlefield.tanks.addElement(t1);
-		if(mPlayer == 1)
+		if(mPlayer == sOne)
 		{
 			// y is random in [0, height / 4); nextInt throws if the height is below 4.
 			t1.setPosition(new CGPoint(-mBattlefield.size.width / 2, GameThread.mRandom.nextInt((int)mBattlefield.size.height / 4)));

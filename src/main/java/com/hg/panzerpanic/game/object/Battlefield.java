@@ -488,7 +488,7 @@ public class Battlefield {
 				movee.body.applyForce(incident, movee.body
 						.getWorldLocation(new Vec2(0.0f, 2.5f)));
 
-				mGamemode.currentArmy.update(dt, 1);
+				mGamemode.currentArmy.update(dt, Army.mMove);
 			} else {
 				Sound.stopSound(Sound.mTankDrive);
 				Sound.stopSound(Sound.mTankDriveFast);
@@ -500,7 +500,7 @@ public class Battlefield {
 
 		if (mGamemode.currentArmy != null) {
 
-			mGamemode.currentArmy.update(dt, 0);
+			mGamemode.currentArmy.update(dt, Army.mIdle);
 			mGamemode.currentArmy.update(dt);
 		}
 
@@ -818,7 +818,7 @@ public class Battlefield {
 			if (shootee.canFire()) {
 				shootee.shouldFire = true;
 				shootee.fireTime = now;
-				mGamemode.currentArmy.update(0, 2);
+				mGamemode.currentArmy.update(0, Army.mFire);
 			} else {
 				shootee.shouldFire = false;
 				shootee.selected = false;

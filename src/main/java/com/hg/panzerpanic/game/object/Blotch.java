@@ -51,7 +51,7 @@ public class Blotch extends Anchored {
 		gl.glEnable(GL10.GL_BLEND);
 		// Source times destination colour, so the mark multiplies (darkens) the ground instead of
 		// covering it. revertRenderPipeline must run afterwards, or later draws also multiply.
-		gl.glBlendFunc(GL10.GL_DST_COLOR, 0);
+		gl.glBlendFunc(GL10.GL_DST_COLOR, GL10.GL_ZERO);
 
 		// Texturing einschalten
 		gl.glEnable(GL10.GL_TEXTURE_2D);

@@ -121,8 +121,8 @@ public class Debris extends Physical {
 
 		BodyDef bodyDef = new BodyDef();
 		// The physics world uses a tenth of pixel units: 50 px become 5.
-		bodyDef.position.set(position.x * 0.1f,
-				position.y * 0.1f);
+		bodyDef.position.set(position.x * Battlefield.PHYSICS_SCALE,
+				position.y * Battlefield.PHYSICS_SCALE);
 		bodyDef.angle = angle;
 		bodyDef.linearDamping = 3.0f;
 		bodyDef.angularDamping = 3.0f;
@@ -133,8 +133,8 @@ public class Debris extends Physical {
 		for (int i = 0; i < shape.length; i += 2) {
 			shapeDef
 					.addVertex(new Vec2(
-							shape[i + 0] * 0.1f,
-							shape[i + 1] * 0.1f));
+							shape[i + 0] * Battlefield.PHYSICS_SCALE,
+							shape[i + 1] * Battlefield.PHYSICS_SCALE));
 		}
 		shapeDef.centrify();
 		shapeDef.convexify();
@@ -173,8 +173,8 @@ public class Debris extends Physical {
 		setSize(paper.pixelsWide, paper.pixelsHigh);
 
 		BodyDef bodyDef = new BodyDef();
-		bodyDef.position.set(position.x * 0.1f,
-				position.y * 0.1f);
+		bodyDef.position.set(position.x * Battlefield.PHYSICS_SCALE,
+				position.y * Battlefield.PHYSICS_SCALE);
 		bodyDef.angle = angle;
 		bodyDef.linearDamping = 4.0f;
 		bodyDef.angularDamping = 5.0f;
@@ -185,8 +185,8 @@ public class Debris extends Physical {
 		for (int i = 0; i < shape.length; i += 2) {
 			shapeDef
 					.addVertex(new Vec2(
-							shape[i + 0] * 0.1f,
-							shape[i + 1] * 0.1f));
+							shape[i + 0] * Battlefield.PHYSICS_SCALE,
+							shape[i + 1] * Battlefield.PHYSICS_SCALE));
 		}
 		shapeDef.centrify();
 		shapeDef.convexify();
@@ -222,8 +222,8 @@ public class Debris extends Physical {
 
 		// Body erzeugen
 		BodyDef bodyDef = new BodyDef();
-		bodyDef.position.set(position.x * 0.1f,
-				position.y * 0.1f);
+		bodyDef.position.set(position.x * Battlefield.PHYSICS_SCALE,
+				position.y * Battlefield.PHYSICS_SCALE);
 		bodyDef.angle = angle;
 		bodyDef.linearDamping = 4.0f;
 		bodyDef.angularDamping = 5.0f;
@@ -235,8 +235,8 @@ public class Debris extends Physical {
 		for (int i = 0; i < shape.length; i += 2) {
 			shapeDef
 					.addVertex(new Vec2(
-							shape[i + 0] * 0.1f,
-							shape[i + 1] * 0.1f));
+							shape[i + 0] * Battlefield.PHYSICS_SCALE,
+							shape[i + 1] * Battlefield.PHYSICS_SCALE));
 		}
 		shapeDef.centrify();
 		shapeDef.convexify();
@@ -291,7 +291,7 @@ public class Debris extends Physical {
 			// Linien
 			gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE,
 					GL10.GL_ADD);
-			gl.glBlendFunc(GL10.GL_DST_COLOR, 0);
+			gl.glBlendFunc(GL10.GL_DST_COLOR, GL10.GL_ZERO);
 			gl.glColor4f(red, green, blue, 1.0f);
 			lines.draw(gl);
 			gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE,

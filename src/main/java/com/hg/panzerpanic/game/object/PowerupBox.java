@@ -66,8 +66,8 @@ public class PowerupBox extends Physical {
 		angle = 0f;
 		
 		BodyDef bodyDef = new BodyDef();
-		bodyDef.position.set(position.x * 0.1f,
-				position.y * 0.1f);
+		bodyDef.position.set(position.x * Battlefield.PHYSICS_SCALE,
+				position.y * Battlefield.PHYSICS_SCALE);
 		bodyDef.angle = angle;
 		bodyDef.angularDamping = 2f;
 		bodyDef.linearDamping = 4f;

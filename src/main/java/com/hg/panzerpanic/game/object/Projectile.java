@@ -83,8 +83,8 @@ public class Projectile extends Physical {
 		setSize(bullet.pixelsWide, bullet.pixelsHigh);
 		
 		BodyDef bodyDef = new BodyDef();
-		bodyDef.position.set(position.x * 0.1f,
-				position.y * 0.1f);
+		bodyDef.position.set(position.x * Battlefield.PHYSICS_SCALE,
+				position.y * Battlefield.PHYSICS_SCALE);
 		// Box2D takes radians; the sprite angle is the same heading in degrees, turned by -90 as
 		// in Blotch.
 		bodyDef.angle = (float) (Math.atan2(velocity.y, velocity.x));

@@ -123,7 +123,7 @@ public class Tank extends Physical {
 	private void _initWithArmyAndBattlefield(Army anArmy, Battlefield aBattlefield) {
 		army = anArmy;
 		battlefield = aBattlefield;
-		variant = army.mPlayer == 1 ? 0 : 1;
+		variant = army.mPlayer == Army.sOne ? 0 : 1;
 		hitpoints = HITPOINTS;
 		fireTime = Battlefield.now();
 
@@ -383,7 +383,7 @@ public class Tank extends Physical {
 	 */
 	private void drawLines(GL10 gl, Texture2D lines, float red, float green, float blue) {
 		gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_ADD);
-		gl.glBlendFunc(GL10.GL_DST_COLOR, 0);
+		gl.glBlendFunc(GL10.GL_DST_COLOR, GL10.GL_ZERO);
 		gl.glColor4f(red, green, blue, 1.0f);
 		drawCentred(gl, lines);
 		gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);

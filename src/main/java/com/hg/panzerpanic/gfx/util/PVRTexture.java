@@ -107,7 +107,7 @@ public class PVRTexture {
 			throw new IOException("Invalid PVR Texture");
 		}
 		// Only the low byte of flags selects the pixel type; the higher bits are ignored here.
-		pvrType = header.flags & 0xFF;
+		pvrType = header.flags & PVR_TEXTURE_FLAG_TYPE_MASK;
 		// get the corresponding openGL format
 
 		switch (pvrType) {
