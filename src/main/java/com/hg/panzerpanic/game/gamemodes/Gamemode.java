@@ -388,11 +388,11 @@ public abstract class Gamemode {
 	 * Interpolates the position of a popup from mPopupStartPosition
 	 * to mPopupTargetPosition.
 	 * @param deltaTime	frame delta
-	 * @param decElerate	if true, an accelerating movement sequence is built,
+	 * @param accelerate	if true, an accelerating movement sequence is built,
 	 * 						else a decelerating one.
 	 * @return	true if target position has been reached, else false
 	 */
-	protected boolean updatePopupPosition( float deltaTime, boolean decElerate ) {
+	protected boolean updatePopupPosition( float deltaTime, boolean accelerate ) {
 	     
 		// The timer is clamped so the ratio never passes 1. At 1.8 plus a delta of 0.5 it stops at
 		// 2.0 and the popup sits exactly on the target.
@@ -400,7 +400,7 @@ public abstract class Gamemode {
 	                                + deltaTime, GAMEMODE_POPUP_FADE_IN_TIME );
 		
 		float interpolatorVal;
-		if( decElerate == true ) {
+		if( accelerate == true ) {
 			interpolatorVal = mAccInterpolator.getInterpolation( mInterpolationTimer / GAMEMODE_POPUP_FADE_IN_TIME );
 		}
 		else {
@@ -416,15 +416,15 @@ public abstract class Gamemode {
 	
 	/**
 	 * Sets up values for moving the popup on the screen.
-	 * If decElerate is true, the popup will be moved from outside
+	 * If decelerate is true, the popup will be moved from outside
 	 * the screen to its middle, else from the middle out of the screen.
 	 */
-	protected void initPopupPosition( boolean decElerate ) {
+	protected void initPopupPosition( boolean decelerate ) {
 		
 		// mInterpolationTimer is shared with the play again display, so starting one animation
 		// restarts the other's progress.
 		mInterpolationTimer = 0;
-		if( decElerate == true ) {
+		if( decelerate == true ) {
 			// Half the screen minus two frame widths centres the four-frame-wide popup; y starts
 			// three frames below the screen height.
 			mPopupPosition.x = mPopupStartPosition.x = RenderThread.mWidth / 2

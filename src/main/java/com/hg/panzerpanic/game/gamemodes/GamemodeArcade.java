@@ -81,7 +81,7 @@ public class GamemodeArcade extends Gamemode {
 	
 	private boolean mFlagGameClosed = false;
 	
-	private static final int GAMEMODE_VERSUS_PLAY_AGAIN_DELAY = 5;
+	private static final int GAMEMODE_ARCADE_PLAY_AGAIN_DELAY = 5;
 	
 	private float mPlayAgainTimer = 0.0f;
 	private boolean selClicked = false;
@@ -342,18 +342,18 @@ public class GamemodeArcade extends Gamemode {
 					}
 				}
 				if(mFlagWinnerDisplay){
-					if(mPlayAgainTimer < GAMEMODE_VERSUS_PLAY_AGAIN_DELAY){
+					if(mPlayAgainTimer < GAMEMODE_ARCADE_PLAY_AGAIN_DELAY){
 						mPlayAgainTimer += dt;
 						
 						// clamp the timer to the delay
-						if(mPlayAgainTimer >= GAMEMODE_VERSUS_PLAY_AGAIN_DELAY){
-							mPlayAgainTimer = GAMEMODE_VERSUS_PLAY_AGAIN_DELAY;
+						if(mPlayAgainTimer >= GAMEMODE_ARCADE_PLAY_AGAIN_DELAY){
+							mPlayAgainTimer = GAMEMODE_ARCADE_PLAY_AGAIN_DELAY;
 						}
 					}
 					if(mEndTextAlpha < 1){
 						mEndTextAlpha += 0.01f;
 					}
-					if(mPlayAgainTimer >= GAMEMODE_VERSUS_PLAY_AGAIN_DELAY){
+					if(mPlayAgainTimer >= GAMEMODE_ARCADE_PLAY_AGAIN_DELAY){
 						if(updatePlayAgainDisplay(dt)){
 							// Touches on the result screen only count once the play-again display
 							// has reached its place.

@@ -192,9 +192,9 @@ public class Army
 		gl.glPopMatrix();
 	}
 	
-	public void update(float t, int gamemode)
+	public void update(float t, int action)
 	{
-		switch(gamemode)
+		switch(action)
 		{
 			case mMove:
 			// With the ratios at 0 only the minimum applies: moving for 0.5 s costs 0.125, and two
